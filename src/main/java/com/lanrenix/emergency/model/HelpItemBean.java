@@ -1,0 +1,185 @@
+package com.lanrenix.emergency.model;
+
+/**
+ * Plain holder for one help entry, with the same fields as AlarmItemBean except city. Fields start
+ * at Java defaults and setters accept anything, including null. No equals or hashCode override
+ * exists, so identity is by reference.
+ */
+public class HelpItemBean {
+	private String publisher_xm;
+	private String title;
+	private int count_unread;
+	private String pubtime;
+	private float yaxis;
+	private float xaxis;
+	private String portrait;
+	private String id;
+	private String publisher;
+	/**
+	 * Distance is text, so numeric ordering needs parsing first.
+	 */
+	private String distance;
+
+	/**
+	 * @Description set distance
+	 * @param distance
+	 */
+	public void setDistance(String distance) {
+		this.distance = distance;
+	}
+
+	/**
+	 * @Description get distance
+	 * @return distance
+	 */
+	public String getDistance() {
+		return distance;
+	}
+
+	/**
+	 * @Description set publisher_xm
+	 * @param publisher_xm
+	 */
+	public void setPublisher_xm(String publisher_xm) {
+		this.publisher_xm = publisher_xm;
+	}
+
+	/**
+	 * @Description get publisher_xm
+	 * @return publisher_xm
+	 */
+	public String getPublisher_xm() {
+		return publisher_xm;
+	}
+
+	/**
+	 * @Description set portrait
+	 * @param portrait
+	 */
+	public void setPortrait(String portrait) {
+		this.portrait = portrait;
+	}
+
+	/**
+	 * @Description get portrait
+	 * @return portrait
+	 */
+	public String getPortrait() {
+		return portrait;
+	}
+
+	/**
+	 * @Description set yaxis
+	 * @param yaxis
+	 */
+	public void setYaxis(int yaxis) {
+		// Takes an int for a float field, so only whole values can be set; setYaxis(5) reads back
+		// as 5.0f.
+		this.yaxis = yaxis;
+	}
+
+	/**
+	 * @Description get yaxis
+	 * @return yaxis
+	 */
+	public float getYaxis() {
+		return yaxis;
+	}
+
+	/**
+	 * @Description set xaxis
+	 * @param xaxis
+	 */
+	public void setXaxis(int xaxis) {
+		// Same widening as setYaxis: no fractions, and ints above 16777216 may lose precision.
+		this.xaxis = xaxis;
+	}
+
+	/**
+	 * @Description get xaxis
+	 * @return xaxis
+	 */
+	public float getXaxis() {
+		return xaxis;
+	}
+
+	/**
+	 * @Description set title
+	 * @param title
+	 */
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	/**
+	 * @Description get title
+	 * @return title
+	 */
+	public String getTitle() {
+		return title;
+	}
+
+	/**
+	 * @Description set publisher
+	 * @param publisher
+	 */
+	public void setPublisher(String publisher) {
+		this.publisher = publisher;
+	}
+
+	/**
+	 * @Description get publisher
+	 * @return publisher
+	 */
+	public String getPublisher() {
+		return publisher;
+	}
+
+	/**
+	 * @Description set pubtime
+	 * @param pubtime
+	 */
+	public void setPubtime(String pubtime) {
+		this.pubtime = pubtime;
+	}
+
+	/**
+	 * @Description get pubtime
+	 * @return pubtime
+	 */
+	public String getPubtime() {
+		return pubtime;
+	}
+
+	/**
+	 * @Description set id
+	 * @param id
+	 */
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	/**
+	 * @Description get id
+	 * @return id
+	 */
+	public String getId() {
+		return id;
+	}
+
+	/**
+	 * @Description set count_unread
+	 * @param count_unread
+	 */
+	public void setCount_unread(int count_unread) {
+		this.count_unread = count_unread;
+	}
+
+	/**
+	 * @Description get count_unread
+	 * @return count_unread
+	 */
+	public int getCount_unread() {
+		return count_unread;
+	}
+}

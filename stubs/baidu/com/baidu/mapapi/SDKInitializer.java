@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Baidu map and location SDK (a renderer and a device), which is not served:
+ * only the members the app calls. See README.md, "stubs/".
+ */
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+/** Nothing to set up: the stand-in draws no map. */
+public class SDKInitializer {
+    public static void initialize(Context context) {
+    }
+}

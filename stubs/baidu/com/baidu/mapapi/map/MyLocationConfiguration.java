@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Baidu map and location SDK (a renderer and a device), which is not served:
+ * only the members the app calls. See README.md, "stubs/".
+ */
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+    public enum LocationMode {
+        NORMAL, FOLLOWING, COMPASS
+    }
+
+    public final LocationMode locationMode;
+
+    public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor marker) {
+        this.locationMode = mode;
+    }
+}

@@ -1,0 +1,140 @@
+package com.lanrenix.emergency;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.lanrenix.emergency.utils.SPUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Starts the server replacement once, and helps the job tests drive the app against it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 100000) * 1000);
+    private static final OkHttpClient client = new OkHttpClient();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    /** Runs the main looper until the condition holds (answers come from other threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A row of a list, laid out by its adapter. */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static String newPhone() {
+        return "139" + String.format("%08d", phones.incrementAndGet());
+    }
+
+    /** A request to the server, as a plain client. */
+    protected static String api(String name, String... keyValues) throws Exception {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.add(keyValues[i], keyValues[i + 1]);
+        }
+        Request request = new Request.Builder().url("http://app.example/YJGL/app/" + name + ".do")
+                .post(body.build()).build();
+        try (Response response = client.newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** The last SMS code the server's log shows for the phone. */
+    protected static String smsCode(String phone) throws Exception {
+        String log = new String(Files.readAllBytes(new File("target/stub-server.log").toPath()), "UTF-8");
+        Matcher m = Pattern.compile("code for " + phone + ": (\\d{6})").matcher(log);
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+
+    /** Registers a user through the server; returns its id. */
+    protected static String register(String phone, String name) throws Exception {
+        api("getRegisterCode", "sjhm", phone);
+        api("register", "sjhm", phone, "registerCode", smsCode(phone), "name", name, "loginName", "u" + phone,
+                "password", "pw", "jzdz", "addr", "gzdw", "work", "xAxis", "23.1", "yAxis", "113.2");
+        api("getLoginCode", "sjhm", phone);
+        JSONObject login = new JSONObject(api("loginOn", "sjhm", phone, "loginCode", smsCode(phone)));
+        return login.getJSONObject("appuser").getString("id");
+    }
+
+    /** Registers a user and saves its login as LoginActivity does. */
+    protected static String logIn(String phone, String name) throws Exception {
+        String id = register(phone, name);
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        SPUtils.putString(context, "clientId", id);
+        SPUtils.putString(context, "name", name);
+        SPUtils.putString(context, "portrait", "");
+        return id;
+    }
+
+    protected static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    protected static Map<String, String> none() {
+        return null;
+    }
+}

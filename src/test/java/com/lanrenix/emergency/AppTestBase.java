@@ -16,7 +16,6 @@ import com.lanrenix.emergency.utils.SPUtils;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -63,6 +62,18 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((android.widget.TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static String text(View view, int id) {
+        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
     }
 
     protected static String toast() {
@@ -134,7 +145,14 @@ public abstract class AppTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    protected static Map<String, String> none() {
-        return null;
+    /** A small JPEG file, as a camera or gallery would leave it. */
+    protected static String photoFile(String path) throws Exception {
+        new File(path).getParentFile().mkdirs();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return path;
     }
 }

@@ -204,6 +204,8 @@ public class StubServer {
                 return PROTOCOL;
             case "getTitles":
                 return HELP_TITLES;
+            case "upload":
+                return upload(uploads);
         }
         if (me == null) {
             return result("0", "请先登录");
@@ -230,8 +232,6 @@ public class StubServer {
                 me.portrait = ((List<?>) r.get("paths")).get(0).toString();
                 return r;
             }
-            case "upload":
-                return upload(uploads);
             case "gatherLocation":
                 me.xaxis = num(p.get("xAxis"), me.xaxis);
                 me.yaxis = num(p.get("yAxis"), me.yaxis);

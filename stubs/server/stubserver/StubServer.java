@@ -75,6 +75,8 @@ public class StubServer {
     private static final Gson gson = new Gson();
     private static final SecureRandom random = new SecureRandom();
     private static boolean started;
+    /** Run alone (main), the log goes to standard output too. */
+    private static boolean console;
 
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, String> loginCodes = new HashMap<>();
@@ -86,6 +88,7 @@ public class StubServer {
     private int nextId = 1;
 
     public static void main(String[] args) throws Exception {
+        console = true;
         start();
         System.out.println("stub server on 127.0.0.1:80 and :443");
     }
@@ -126,9 +129,11 @@ public class StubServer {
         return context;
     }
 
-    /** Writes to standard output and to the log file (property stub.server.log). */
+    /** Writes to the log file (property stub.server.log), and to standard output when alone. */
     static synchronized void log(String line) {
-        System.out.println("[stub server] " + line);
+        if (console) {
+            System.out.println("[stub server] " + line);
+        }
         try (FileWriter out = new FileWriter(System.getProperty("stub.server.log", "target/stub-server.log"), true)) {
             out.write(line + "\n");
         } catch (IOException e) {

@@ -61,14 +61,14 @@ public class StubServer {
         String id, publisher, type, title, content, pubtime, clzt = "未处理", clyj = "";
         boolean help;
         double xaxis, yaxis;
-        List<String> images = new ArrayList<>();
+        List<String> images;
         List<Reply> replies = new ArrayList<>();
     }
 
     static class Reply {
         String id, writer, helper, content, location, replytime;
         double xaxis, yaxis;
-        List<String> images = new ArrayList<>();
+        List<String> images;
         Set<String> readBy = new HashSet<>();
     }
 
@@ -404,9 +404,7 @@ public class StubServer {
         post.help = posts == helps;
         post.xaxis = num(p.get("xAxis"), me.xaxis);
         post.yaxis = num(p.get("yAxis"), me.yaxis);
-        if (p.get("imagePath") != null && !p.get("imagePath").isEmpty()) {
-            post.images.addAll(Arrays.asList(p.get("imagePath").split(",")));
-        }
+        post.images = images(p);
         posts.add(0, post);
         return result("1", detail);
     }
@@ -513,9 +511,7 @@ public class StubServer {
         reply.helper = me.id.equals(post.publisher) ? p.get("helper") : me.id;
         reply.content = p.get("content");
         reply.location = p.get("location");
-        if (p.get("imagePath") != null && !p.get("imagePath").isEmpty()) {
-            reply.images.addAll(Arrays.asList(p.get("imagePath").split(",")));
-        }
+        reply.images = images(p);
         reply.replytime = now();
         reply.xaxis = num(p.get("xAxis"), me.xaxis);
         reply.yaxis = num(p.get("yAxis"), me.yaxis);
@@ -611,6 +607,12 @@ public class StubServer {
                 + Math.cos(fromLat) * Math.cos(toLat) * Math.pow(Math.sin((Math.toRadians(lng) - fromLng) / 2), 2);
         double metres = 2 * 6371000 * Math.asin(Math.sqrt(a));
         return metres < 1000 ? Math.round(metres) + "米" : String.format("%.1f公里", metres / 1000);
+    }
+
+    /** The comma list imagePath, where given. */
+    private static List<String> images(Map<String, String> p) {
+        String paths = p.get("imagePath");
+        return paths == null || paths.isEmpty() ? new ArrayList<>() : Arrays.asList(paths.split(","));
     }
 
     private static double num(String value, double fallback) {

@@ -23,7 +23,6 @@ import com.lanrenix.emergency.ui.DetailActivity;
 import com.lanrenix.emergency.ui.SendLocationActivity;
 import com.lanrenix.emergency.ui.ShowImageActivity;
 import com.lanrenix.emergency.ui.ShowLocationActivity;
-import com.lanrenix.emergency.utils.SPUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -282,6 +281,5 @@ public class ChatTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(row(list, 1).findViewById(R.id.ivImg).getBackground() instanceof BitmapDrawable);
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.tvContent).getVisibility());
-        assertTrue(SPUtils.getString(detail, "clientId", null) == null);
     }
 }

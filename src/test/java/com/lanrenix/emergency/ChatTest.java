@@ -213,6 +213,7 @@ public class ChatTest extends AppTestBase {
         reply.findViewById(R.id.ivLefPortrait).performClick();
         assertEquals("@热心人", text(chats.getWindow().getDecorView(), R.id.et_reply));
         click(chats, R.id.btn_reply);
+        assertTrue(text(row(thread, 1), R.id.tvNameRight).startsWith("求助人-"));
         waitFor(() -> {
             try {
                 return new JSONArray(api("getHelpReplyList", "clientId", helper, "helpId", help)).length() == 2;

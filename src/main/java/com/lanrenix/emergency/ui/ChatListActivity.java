@@ -273,7 +273,7 @@ public class ChatListActivity extends BaseActivity {
 				holder.mLlBigChatLeft.setVisibility(View.GONE);
 				holder.mIvLefPortrait.setVisibility(View.INVISIBLE);
 				holder.mIvRightPortrait.setImageResource(R.drawable.default_head);
-				holder.mTvNameLeft.setText(replyerName + "-" + replyTime);
+				holder.mTvNameRight.setText(replyerName + "-" + replyTime);
 				List<String> imageList = replyItemBean.getImagelist();
 				String location  = replyItemBean.getLocation();
 				if (!TextUtils.isEmpty(location)) {

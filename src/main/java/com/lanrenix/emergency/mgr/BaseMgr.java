@@ -19,12 +19,10 @@ import org.json.JSONObject;
 public class BaseMgr<T> {
 
 	private static final Gson gson = new Gson();
-	protected Context mContext;
 	private final Class<T> beanClass;
 
 	@SuppressWarnings("unchecked")
 	public BaseMgr(Context ctx) {
-		this.mContext = ctx;
 		this.beanClass = (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass())
 				.getActualTypeArguments()[0];
 	}

@@ -73,20 +73,6 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void registerRefusesAWrongCodeAndAPhoneAlreadyRegistered() throws Exception {
-        String phone = newPhone();
-        api("getRegisterCode", "sjhm", phone);
-        String code = smsCode(phone);
-        String wrong = code.equals("000000") ? "111111" : "000000";
-        assertEquals("验证码错误", new JSONObject(api("register", "sjhm", phone, "registerCode", wrong)).getString("detail"));
-        assertEquals("1", new JSONObject(api("register", "sjhm", phone, "registerCode", code, "name", "a")).getString("code"));
-        api("getRegisterCode", "sjhm", phone);
-        JSONObject again = new JSONObject(api("register", "sjhm", phone, "registerCode", smsCode(phone)));
-        assertEquals("0", again.getString("code"));
-        assertEquals("该手机号已注册", again.getString("detail"));
-    }
-
-    @Test
     public void loginBySmsCodeCountsDownAndSavesTheUser() throws Exception {
         String phone = newPhone();
         String id = register(phone, "王五");

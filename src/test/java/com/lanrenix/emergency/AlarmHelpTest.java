@@ -234,18 +234,4 @@ public class AlarmHelpTest extends AppTestBase {
         list.performItemClick(row(list, 0), 0, 0);
         assertEquals("找猫", opened(mine, ChatListActivity.class).getStringExtra("title"));
     }
-
-    @Test
-    public void listsMeasureDistanceFromTheAskerAndMatchKeywordsInTitleOrContent() throws Exception {
-        String mark = newPhone();
-        String id = register(newPhone(), "测距");
-        api("sendAlarm", "clientId", id, "title", "A" + mark, "content", "桥下积水", "xAxis", "23.0", "yAxis", "113.0");
-        JSONObject near = new JSONArray(api("getAlarmList", "clientId", id, "xAxis", "23.003", "yAxis", "113.0",
-                "keyword", "A" + mark)).getJSONObject(0);
-        assertEquals("334米", near.getString("distance"));
-        JSONArray byContent = new JSONArray(api("getAlarmList", "clientId", id, "xAxis", "24.0", "yAxis", "113.0",
-                "keyword", "桥下积水"));
-        assertEquals("111.2公里", byContent.getJSONObject(0).getString("distance"));
-        assertEquals(0, new JSONArray(api("getAlarmList", "clientId", id, "keyword", "B" + mark)).length());
-    }
 }

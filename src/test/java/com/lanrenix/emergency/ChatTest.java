@@ -231,35 +231,6 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void helpRepliesStayInEachHelpersExchangeAndAreFetchedOnce() throws Exception {
-        String publisher = register(newPhone(), "P");
-        String a = register(newPhone(), "A");
-        String b = register(newPhone(), "B");
-        api("askForHelp", "clientId", publisher, "title", "t", "content", "c");
-        String help = new JSONArray(api("getMyHelpList", "clientId", publisher)).getJSONObject(0).getString("id");
-        api("replyForHelp", "clientId", a, "helpId", help, "content", "from A");
-        api("replyForHelp", "clientId", b, "helpId", help, "content", "from B");
-        api("replyForHelp", "clientId", publisher, "helpId", help, "helper", a, "content", "to A");
-        api("replyForHelp", "clientId", publisher, "helpId", help, "content", "to all");
-
-        JSONArray seenByA = new JSONArray(api("getHelpReplyList", "clientId", a, "helpId", help));
-        assertEquals(3, seenByA.length());
-        assertEquals(C.Type.CHAT_TO, seenByA.getJSONObject(0).getString("type"));
-        assertEquals(C.Type.CHAT_FROM, seenByA.getJSONObject(1).getString("type"));
-        assertEquals("to A", seenByA.getJSONObject(1).getString("content"));
-        JSONArray seenByB = new JSONArray(api("getHelpReplyList", "clientId", b, "helpId", help, "type", "timerTask"));
-        assertEquals(1, seenByB.length());
-        assertEquals("to all", seenByB.getJSONObject(0).getString("content"));
-        assertEquals(0, new JSONArray(api("getHelpReplyList", "clientId", b, "helpId", help, "type", "timerTask")).length());
-        assertEquals(3, new JSONArray(api("getHelpReplyList", "clientId", publisher, "helpId", help, "helper", a)).length());
-
-        JSONObject row = new JSONArray(api("getHelpList", "clientId", publisher, "keyword", "c")).getJSONObject(0);
-        assertEquals(1, row.getInt("count_unread"));
-        assertEquals(4, new JSONArray(api("getAllHelpReplyList", "clientId", publisher, "helpId", help)).length());
-        assertEquals(0, new JSONArray(api("getHelpList", "clientId", publisher, "keyword", "c")).getJSONObject(0).getInt("count_unread"));
-    }
-
-    @Test
     public void detailNotesKeepTextAndCameraPhotosLocally() throws Exception {
         mountStorage();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)

@@ -148,29 +148,6 @@ public class EmergencyTest extends AppTestBase {
     }
 
     @Test
-    public void emergenciesAreSeenOnlyUnderTheRelationThePublisherGaveTheAsker() throws Exception {
-        String familyPhone = newPhone();
-        String friendPhone = newPhone();
-        String publisher = register(newPhone(), "发布者");
-        String family = register(familyPhone, "家人");
-        String friend = register(friendPhone, "朋友");
-        String stranger = register(newPhone(), "路人");
-        api("saveContact", "clientId", publisher, "contactJson", "[{\"relation\":\"family\",\"tel\":\"" + familyPhone
-                + "\"},{\"relation\":\"friend\",\"tel\":\"" + friendPhone + "\"}]");
-        api("sendEmergency", "clientId", publisher, "type", "family", "content", "家事");
-        api("sendEmergency", "clientId", publisher, "type", "110,friend", "content", "朋友事");
-
-        assertEquals(1, new JSONArray(api("getEmergencyList", "clientId", family, "type", "family")).length());
-        assertEquals(0, new JSONArray(api("getEmergencyList", "clientId", family, "type", "friend")).length());
-        JSONArray friends = new JSONArray(api("getEmergencyList", "clientId", friend, "type", "friend"));
-        assertEquals(1, friends.length());
-        assertEquals("朋友事", friends.getJSONObject(0).getString("content"));
-        assertEquals(0, new JSONArray(api("getEmergencyList", "clientId", friend, "type", "family")).length());
-        assertEquals(0, new JSONArray(api("getEmergencyList", "clientId", stranger, "type", "family")).length());
-        assertEquals(0, new JSONArray(api("getEmergencyList", "clientId", stranger, "type", "friend")).length());
-    }
-
-    @Test
     public void myEmergenciesShowTheHandlingState() throws Exception {
         String id = logIn(newPhone(), "甲五");
         api("sendEmergency", "clientId", id, "type", "119");

@@ -39,6 +39,8 @@ public class EmergencyTest extends AppTestBase {
         EmergencyActivity sos = Robolectric.buildActivity(EmergencyActivity.class).setup().get();
         SPUtils.putFloat(sos, "xAxis", 30.5f);
         SPUtils.putFloat(sos, "yAxis", 114.3f);
+        click(sos, R.id.alramInfo119);
+        assertFalse(nextStarted(sos).getBooleanExtra("autoSendStat", true));
         click(sos, R.id.alram110);
         assertEquals("正在发送110求救信息...", toast());
         Intent tab = nextStarted(sos);

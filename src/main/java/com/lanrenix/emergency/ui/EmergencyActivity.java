@@ -83,6 +83,7 @@ public class EmergencyActivity extends BaseActivity {
 		 int light_gray = getResources().getColor(R.color.light_gray);
 		 String type = null;
 		 String toastMsg = "";
+		 boolean autoSendStat = this.autoSendStat;
 		 switch (v.getId()) {
 		case R.id.alram110:
 			type = "110,family,friend";
@@ -110,27 +111,27 @@ public class EmergencyActivity extends BaseActivity {
 			break;
 		case R.id.alramInfo110:
 			type = "110";
-			this.autoSendStat = false;
+			autoSendStat = false;
 			break;
 		case R.id.alramInfo120:
 			type = "120";
-			this.autoSendStat = false;
+			autoSendStat = false;
 			break;
 		case R.id.alramInfo119:
 			type = "119";
-			this.autoSendStat = false;
+			autoSendStat = false;
 			break;
 		case R.id.alramInfo122:
 			type = "122";
-			this.autoSendStat = false;
+			autoSendStat = false;
 			break;
 		case R.id.alramInfoHome:
 			type = "family";
-			this.autoSendStat = false;
+			autoSendStat = false;
 			break;
 		case R.id.alramInfoFriend:
 			type = "friend";
-			this.autoSendStat = false;
+			autoSendStat = false;
 			break;
 		case R.id.tvOneKeyEmer:
 			this.tvOneKeyEmer.setBackgroundColor(color);
@@ -150,7 +151,7 @@ public class EmergencyActivity extends BaseActivity {
 			break;
 		}
 		
-		if(this.autoSendStat){
+		if(autoSendStat){
 			this.showToast(toastMsg,1);
 		}
 		Intent intent = new Intent(this,MainTabActivity.class);

@@ -136,7 +136,7 @@ public class AlarmHelpTest extends AppTestBase {
         click(send, R.id.btn_topbar_right);
         assertEquals("请输入内容", toast());
 
-        click(send, R.id.btnAdd);
+        click(send, R.id.btnImg);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = shadowOf(send).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

@@ -51,6 +51,20 @@ public class ChatTest extends AppTestBase {
         return (ListView) activity.findViewById(R.id.lv_reply);
     }
 
+    private static ListView helpers(Activity activity) {
+        return (ListView) activity.findViewById(R.id.list_view);
+    }
+
+    /** The whole help's replies, once the server holds at least that many. */
+    private static JSONArray allReplies(String me, String help, int count) throws Exception {
+        JSONArray all = new JSONArray();
+        for (int i = 0; i < 500 && all.length() < count; i++) {
+            waitFor(() -> true);
+            all = new JSONArray(api("getAllHelpReplyList", "clientId", me, "helpId", help));
+        }
+        return all;
+    }
+
     @Test
     public void chatLoadsPollsOnlyNewRepliesSendsTextAndKeepsTheDraft() throws Exception {
         String publisher = register(newPhone(), "发布人");
@@ -184,8 +198,8 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void myHelpShowsItsHelpersRepliesAndAnswersOneHelper() throws Exception {
-        String helperPhone = newPhone();
-        String helper = register(helperPhone, "热心人");
+        mountStorage();
+        String helper = register(newPhone(), "热心人");
         String me = logIn(newPhone(), "求助人");
         api("askForHelp", "clientId", me, "title", "修水管", "content", "厨房漏水", "imagePath", "/upload/none.jpg");
         String help = new JSONArray(api("getMyHelpList", "clientId", me)).getJSONObject(0).getString("id");
@@ -194,7 +208,7 @@ public class ChatTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatListActivity.class)
                 .putExtra("id", help).putExtra("title", "修水管").putExtra("content", "修水管");
         ChatListActivity chats = Robolectric.buildActivity(ChatListActivity.class, intent).setup().get();
-        ListView helpers = (ListView) chats.findViewById(R.id.list_view);
+        ListView helpers = helpers(chats);
         ListView thread = replies(chats);
         waitFor(() -> helpers.getAdapter().getCount() == 1 && thread.getAdapter().getCount() == 1
                 && text(chats.getWindow().getDecorView(), R.id.tv_content).equals("厨房漏水"));
@@ -214,13 +228,25 @@ public class ChatTest extends AppTestBase {
         assertEquals("@热心人", text(chats.getWindow().getDecorView(), R.id.et_reply));
         click(chats, R.id.btn_reply);
         assertTrue(text(row(thread, 1), R.id.tvNameRight).startsWith("求助人-"));
-        waitFor(() -> {
-            try {
-                return new JSONArray(api("getHelpReplyList", "clientId", helper, "helpId", help)).length() == 2;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        assertEquals("@热心人", allReplies(me, help, 2).getJSONObject(1).getString("content"));
+
+        click(chats, R.id.btnSendLoc);
+        Intent where = shadowOf(chats).getNextStartedActivityForResult().intent;
+        assertEquals(SendLocationActivity.class.getName(), where.getComponent().getClassName());
+        shadowOf(chats).receiveResult(where, Activity.RESULT_OK, new Intent().putExtra("latitude", "23.1")
+                .putExtra("longitude", "113.3").putExtra("name", "我的位置").putExtra("address", "天河路1号"));
+        assertEquals("天河路1号", text(row(thread, 2), R.id.tvToAddress));
+        JSONObject location = new JSONObject(allReplies(me, help, 3).getJSONObject(2).getString("location"));
+        assertEquals("23.1", location.getString("latitude"));
+        assertEquals("天河路1号", location.getString("address"));
+
+        click(chats, R.id.btnSendImg);
+        Intent camera = shadowOf(chats).getNextStartedActivityForResult().intent;
+        photoFile(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shadowOf(chats).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> thread.getAdapter().getCount() == 4);
+        assertTrue(row(thread, 3).findViewById(R.id.ivTo).getBackground() instanceof BitmapDrawable);
+        assertTrue(allReplies(me, help, 4).getJSONObject(3).getJSONArray("imagelist").getString(0).startsWith("/upload/"));
 
         reply.findViewById(R.id.ivLefPortrait).performLongClick();
         Intent chat = nextStarted(chats);

@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -27,10 +29,12 @@ import com.lanrenix.emergency.mgr.HelpInfoMgr;
 import com.lanrenix.emergency.mgr.HelperListMgr;
 import com.lanrenix.emergency.mgr.RegResultMgr;
 import com.lanrenix.emergency.mgr.ReplyListMgr;
+import com.lanrenix.emergency.mgr.UploadResultMgr;
 import com.lanrenix.emergency.model.HelpInfoBean;
 import com.lanrenix.emergency.model.HelperItemBean;
 import com.lanrenix.emergency.model.RegResultBean;
 import com.lanrenix.emergency.model.ReplyItemBean;
+import com.lanrenix.emergency.model.UploadResultBean;
 import com.lanrenix.emergency.ui.base.BaseActivity;
 import com.lanrenix.emergency.utils.BitmapUtil;
 import com.lanrenix.emergency.utils.DateUtil;
@@ -39,6 +43,7 @@ import com.lanrenix.emergency.utils.SPUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -629,7 +634,7 @@ public class ChatListActivity extends BaseActivity {
 					showToast("请输入回复内容");
 					return;
 				}
-				sendReply(replyContent);
+				sendReply("content", replyContent);
 				etReply.setText("");
 				helper = null;
 				break;
@@ -639,19 +644,86 @@ public class ChatListActivity extends BaseActivity {
 				startActivityForResult(intent,C.Code.REQUEST_CODE_SEND_LOCACTION);
 				
 			break;
+			case R.id.btnSendImg:
+				//拍照发送
+				photoPath = C.dir.CACHE_IMAGE_PATH + "reply" + System.currentTimeMillis() + ".jpg";
+				file = new File(photoPath);
+				file.getParentFile().mkdirs();
+				Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+				startActivityForResult(camera, C.Code.REQUEST_CODE_CAPTURE_CAMEIA);
+				break;
 		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+		if (requestCode == C.Code.REQUEST_CODE_CAPTURE_CAMEIA) {
+			BitmapUtil.compressBitmap(photoPath);
+			sendReplyPhoto();
+		} else if (requestCode == C.Code.REQUEST_CODE_SEND_LOCACTION) {
+			JSONObject objLoc = new JSONObject();
+			try {
+				for (String key : new String[] {"latitude", "longitude", "name", "address"}) {
+					objLoc.put(key, data.getStringExtra(key));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			sendReply("location", objLoc.toString());
+		}
+	}
+
+	/**
+	 * 上传照片，再以图片回复
+	 */
+	private void sendReplyPhoto() {
+		ArrayList<String> imgPathList = new ArrayList<String>();
+		imgPathList.add(photoPath);
+		HttpUtils.uploadMutiFiles(this, "http://server.example/YJGL/app/upload.do", imgPathList, new StringCallBack.HttpCallBack() {
+			
+			@Override
+			public void httpfalse(String result) {
+				showToast("上传图片失败！");
+			}
+			
+			@Override
+			public void httpSucc(String result, Object object) {
+				try {
+					UploadResultBean uploadResult = (UploadResultBean) new UploadResultMgr(ChatListActivity.this).getModel(new JSONObject(result));
+					if (uploadResult.getCode().equals("1")) {
+						sendReply("imagePath", TextUtils.join(",", uploadResult.getPaths()));
+					} else {
+						showToast("图片回复失败！");
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 		
 	/**
 	* 回复帮助信息
+	* @param key content, location 或 imagePath
 	* @param content
 	*/
-	private void sendReply(final String content) {
+	private void sendReply(final String key, final String content) {
 		final ReplyItemBean replyItem = new ReplyItemBean();
 		String portrait = SPUtils.getString(this,"portrait",null);
 		String hfzxm = SPUtils.getString(this,"name","我");
 		replyItem.setPortrait(portrait);
 		replyItem.setContent(content);
+		if (key.equals("location")) {
+			replyItem.setLocation(content);
+		} else if (key.equals("imagePath")) {
+			replyItem.setId("");
+			replyItem.setImagelist(Arrays.asList(photoPath));
+		}
 		replyItem.setType(C.Type.CHAT_TO); 
 		replyItem.setReplytime(DateUtil.getCurrentTodayTime());
 		replyItem.setHfzxm(hfzxm);
@@ -670,7 +742,7 @@ public class ChatListActivity extends BaseActivity {
 		if (helper != null) {
 			paramsMap.put("helper", helper);
 		}
-		paramsMap.put("content", content);
+		paramsMap.put(key, content);
 		Log.i("Emergency", "helpId = " + helpId);
 		Log.i("Emergency", "clientId = " + clientId);
 		Log.i("Emergency", "helper = " + helper);

@@ -226,6 +226,7 @@ public class SendAlarmActivity extends BaseActivity implements AdapterView.OnIte
 		case R.id.btn_topbar_right:
 			sendAlarm();
 			break;
+		case R.id.btnImg:
 		case R.id.btnAdd:
 			selectPhoto();
 			break;

@@ -471,7 +471,6 @@ public class StubServer {
             m.put("name", publisher.name);
             m.put("portrait", publisher.portrait);
             m.put("pubtime", post.pubtime);
-            m.put("city", "广州");
             m.put("clzt", post.clzt);
             m.put("clyj", post.clyj);
             m.put("xaxis", post.xaxis);
@@ -546,7 +545,10 @@ public class StubServer {
         return count;
     }
 
-    /** The thread as the asker sees it; with type=timerTask only what the asker has not fetched. */
+    /**
+     * The thread as the asker sees it; with type=timerTask only what the asker has not fetched.
+     * The whole help's list (helper "") marks nothing as fetched.
+     */
     private List<Map<String, Object>> replyList(Post post, User me, String helper, Map<String, String> p) {
         boolean onlyNew = "timerTask".equals(p.get("type"));
         List<Map<String, Object>> list = new ArrayList<>();
@@ -554,7 +556,9 @@ public class StubServer {
             if (!sees(post, reply, me, helper) || onlyNew && reply.readBy.contains(me.id)) {
                 continue;
             }
-            reply.readBy.add(me.id);
+            if (!"".equals(helper)) {
+                reply.readBy.add(me.id);
+            }
             User writer = users.get(reply.writer);
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("id", reply.id);

@@ -207,6 +207,9 @@ public class ChatTest extends AppTestBase {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatListActivity.class)
                 .putExtra("id", help).putExtra("title", "修水管").putExtra("content", "修水管");
+        ActivityController<ChatListActivity> first = Robolectric.buildActivity(ChatListActivity.class, intent).setup();
+        waitFor(() -> replies(first.get()).getAdapter().getCount() == 1 && helpers(first.get()).getAdapter().getCount() == 1);
+        first.pause().stop().destroy();
         ChatListActivity chats = Robolectric.buildActivity(ChatListActivity.class, intent).setup().get();
         ListView helpers = helpers(chats);
         ListView thread = replies(chats);
@@ -217,6 +220,7 @@ public class ChatTest extends AppTestBase {
         assertEquals("热心人", text(helperRow, R.id.tv_username));
         assertEquals("我会修", text(helperRow, R.id.tv_content));
         assertEquals("10.2公里", text(helperRow, R.id.tv_distance));
+        assertEquals("1", text(helperRow, R.id.tvUnread));
 
         assertEquals(View.GONE, chats.findViewById(R.id.llchat).getVisibility());
         click(chats, R.id.btn_right);
@@ -254,6 +258,11 @@ public class ChatTest extends AppTestBase {
         assertEquals(helper, chat.getStringExtra("helper"));
         helpers.performItemClick(helperRow, 0, 0);
         assertEquals(helper, nextStarted(chats).getStringExtra("helper"));
+        ChatActivity withHelper = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        waitFor(() -> replies(withHelper).getAdapter().getCount() == 4);
+        ChatListActivity again = Robolectric.buildActivity(ChatListActivity.class, intent).setup().get();
+        waitFor(() -> helpers(again).getAdapter().getCount() == 1);
+        assertEquals(View.GONE, row(helpers(again), 0).findViewById(R.id.tvUnread).getVisibility());
     }
 
     @Test

@@ -55,14 +55,14 @@ public class ChatTest extends AppTestBase {
         return (ListView) activity.findViewById(R.id.list_view);
     }
 
-    /** The whole help's replies, once the server holds at least that many. */
-    private static JSONArray allReplies(String me, String help, int count) throws Exception {
-        JSONArray all = new JSONArray();
-        for (int i = 0; i < 500 && all.length() < count; i++) {
+    /** A reply list from the server, once it holds at least that many replies. */
+    private static JSONArray repliesOnServer(int count, String name, String... keyValues) throws Exception {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < 500 && list.length() < count; i++) {
             waitFor(() -> true);
-            all = new JSONArray(api("getAllHelpReplyList", "clientId", me, "helpId", help));
+            list = new JSONArray(api(name, keyValues));
         }
-        return all;
+        return list;
     }
 
     @Test
@@ -86,13 +86,7 @@ public class ChatTest extends AppTestBase {
         click(chat, R.id.btn_reply);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("我来了", text(row(list, 2), R.id.tvTo));
-        waitFor(() -> {
-            try {
-                return new JSONArray(api("getAlarmReplyList", "clientId", publisher, "alarmId", alarm)).length() == 3;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        assertEquals(3, repliesOnServer(3, "getAlarmReplyList", "clientId", publisher, "alarmId", alarm).length());
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         waitFor(() -> true);
@@ -121,11 +115,7 @@ public class ChatTest extends AppTestBase {
         photoFile(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, row(replies(chat), 0).findViewById(R.id.ivTo).getVisibility());
-        JSONArray thread = new JSONArray();
-        for (int i = 0; i < 500 && thread.length() == 0; i++) {
-            waitFor(() -> true);
-            thread = new JSONArray(api("getEmergencyReplyList", "clientId", publisher, "emergencyId", emergency));
-        }
+        JSONArray thread = repliesOnServer(1, "getEmergencyReplyList", "clientId", publisher, "emergencyId", emergency);
         String path = thread.getJSONObject(0).getJSONArray("imagelist").getString(0);
         assertTrue(path.startsWith("/upload/"));
 
@@ -167,14 +157,7 @@ public class ChatTest extends AppTestBase {
         View bubble = row(replies(chat), 0);
         assertEquals(View.VISIBLE, bubble.findViewById(R.id.llToLoc).getVisibility());
         assertEquals("我的位置", text(bubble, R.id.tvToAddName));
-        waitFor(() -> {
-            try {
-                return new JSONArray(api("getHelpReplyList", "clientId", publisher, "helpId", help)).length() == 1;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        JSONObject sent = new JSONObject(new JSONArray(api("getAllHelpReplyList", "clientId", publisher, "helpId", help))
+        JSONObject sent = new JSONObject(repliesOnServer(1, "getAllHelpReplyList", "clientId", publisher, "helpId", help)
                 .getJSONObject(0).getString("location"));
         assertEquals("广州市天河路1号", sent.getString("address"));
 
@@ -232,7 +215,8 @@ public class ChatTest extends AppTestBase {
         assertEquals("@热心人", text(chats.getWindow().getDecorView(), R.id.et_reply));
         click(chats, R.id.btn_reply);
         assertTrue(text(row(thread, 1), R.id.tvNameRight).startsWith("求助人-"));
-        assertEquals("@热心人", allReplies(me, help, 2).getJSONObject(1).getString("content"));
+        assertEquals("@热心人", repliesOnServer(2, "getAllHelpReplyList", "clientId", me, "helpId", help)
+                .getJSONObject(1).getString("content"));
 
         click(chats, R.id.btnSendLoc);
         Intent where = shadowOf(chats).getNextStartedActivityForResult().intent;
@@ -240,7 +224,8 @@ public class ChatTest extends AppTestBase {
         shadowOf(chats).receiveResult(where, Activity.RESULT_OK, new Intent().putExtra("latitude", "23.1")
                 .putExtra("longitude", "113.3").putExtra("name", "我的位置").putExtra("address", "天河路1号"));
         assertEquals("天河路1号", text(row(thread, 2), R.id.tvToAddress));
-        JSONObject location = new JSONObject(allReplies(me, help, 3).getJSONObject(2).getString("location"));
+        JSONObject location = new JSONObject(repliesOnServer(3, "getAllHelpReplyList", "clientId", me, "helpId", help)
+                .getJSONObject(2).getString("location"));
         assertEquals("23.1", location.getString("latitude"));
         assertEquals("天河路1号", location.getString("address"));
 
@@ -250,7 +235,8 @@ public class ChatTest extends AppTestBase {
         shadowOf(chats).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> thread.getAdapter().getCount() == 4);
         assertTrue(row(thread, 3).findViewById(R.id.ivTo).getBackground() instanceof BitmapDrawable);
-        assertTrue(allReplies(me, help, 4).getJSONObject(3).getJSONArray("imagelist").getString(0).startsWith("/upload/"));
+        assertTrue(repliesOnServer(4, "getAllHelpReplyList", "clientId", me, "helpId", help)
+                .getJSONObject(3).getJSONArray("imagelist").getString(0).startsWith("/upload/"));
 
         reply.findViewById(R.id.ivLefPortrait).performLongClick();
         Intent chat = nextStarted(chats);

@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -171,7 +172,9 @@ public class StubServer {
                 if (result instanceof String) {
                     contentType = "text/plain; charset=utf-8";
                 }
-                log(exchange.getRequestMethod() + " " + path + " " + params.keySet() + " -> " + status);
+                String scheme = exchange instanceof HttpsExchange ? "https://" : "http://";
+                log(exchange.getRequestMethod() + " " + scheme + exchange.getRequestHeaders().getFirst("Host") + path
+                        + " " + params.keySet() + " -> " + status);
             } else {
                 synchronized (this) {
                     answer = files.get(path.replaceFirst("^/YJGL", ""));

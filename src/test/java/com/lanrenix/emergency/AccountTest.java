@@ -67,6 +67,7 @@ public class AccountTest extends AppTestBase {
         click(reg, R.id.btn_reg);
         waitForToast("注册成功");
         assertTrue(reg.isFinishing());
+        assertEquals("https://app.emergency.example/YJGL/app/register.do", lastUrl("register"));
         api("getLoginCode", "sjhm", phone);
         JSONObject login = new JSONObject(api("loginOn", "sjhm", phone, "loginCode", smsCode(phone)));
         assertEquals("李四", login.getJSONObject("appuser").getString("name"));
@@ -95,6 +96,7 @@ public class AccountTest extends AppTestBase {
         click(login, R.id.btn_login);
         waitForToast("登录成功");
         assertTrue(login.isFinishing());
+        assertEquals("https://app.server.example/YJGL/app/loginOn.do", lastUrl("loginOn"));
         assertEquals(id, SPUtils.getString(login, "clientId", null));
         assertEquals("王五", SPUtils.getString(login, "name", null));
         assertEquals("u" + phone, SPUtils.getString(login, "loginName", null));
@@ -225,6 +227,7 @@ public class AccountTest extends AppTestBase {
         click(change, R.id.btn_save);
         waitForToast("密码修改成功");
         assertTrue(change.isFinishing());
+        assertEquals("https://app.emergency.example/YJGL/app/updatePassword.do", lastUrl("updatePassword"));
         assertEquals("0", new JSONObject(api("updatePassword", "clientId", id, "password_old", "pw", "password", "x")).getString("code"));
     }
 

@@ -117,15 +117,25 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The last match of the pattern's group 1 in the server's log. */
+    private static String lastInLog(String regex) throws Exception {
+        String log = new String(Files.readAllBytes(new File("target/stub-server.log").toPath()), "UTF-8");
+        Matcher m = Pattern.compile(regex).matcher(log);
+        String last = null;
+        while (m.find()) {
+            last = m.group(1);
+        }
+        return last;
+    }
+
     /** The last SMS code the server's log shows for the phone. */
     protected static String smsCode(String phone) throws Exception {
-        String log = new String(Files.readAllBytes(new File("target/stub-server.log").toPath()), "UTF-8");
-        Matcher m = Pattern.compile("code for " + phone + ": (\\d{6})").matcher(log);
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
-        }
-        return code;
+        return lastInLog("code for " + phone + ": (\\d{6})");
+    }
+
+    /** The URL of the last request to the named .do, scheme included, as the server's log shows it. */
+    protected static String lastUrl(String name) throws Exception {
+        return lastInLog("POST (\\S+/" + name + "\\.do) ");
     }
 
     /** Registers a user through the server; returns its id. */

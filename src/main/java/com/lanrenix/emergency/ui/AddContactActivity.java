@@ -85,7 +85,7 @@ public class AddContactActivity extends BaseActivity{
         paramsMap.put("loginName", loginName);
         paramsMap.put("password", password);
         showProgressDialog("已注册成功，正在登录，请稍候");
-            HttpUtils.httpPost(AddContactActivity.this, "http://app.emergency.example/YJGL/app/loginOn.do", paramsMap, new StringCallBack.HttpCallBack() {
+            HttpUtils.httpPost(AddContactActivity.this, "https://app.emergency.example/YJGL/app/loginOn.do", paramsMap, new StringCallBack.HttpCallBack() {
                 @Override
                 public void httpfalse(String result) {// 登陆失败，设置一个登陆状态标志，以便自动登陆
                     Log.i("Emergency", result);

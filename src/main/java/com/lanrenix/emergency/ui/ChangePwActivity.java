@@ -75,7 +75,7 @@ public class ChangePwActivity extends BaseActivity {
             paramsMap.put("password_old", oldPw);
             paramsMap.put("password", newPw);
             showProgressDialog("正在加载...");
-            HttpUtils.httpPost(this, "http://app.emergency.example/YJGL/app/updatePassword.do", paramsMap, new StringCallBack.HttpCallBack() {
+            HttpUtils.httpPost(this, "https://app.emergency.example/YJGL/app/updatePassword.do", paramsMap, new StringCallBack.HttpCallBack() {
                 @Override
                 public void httpfalse(String result) {
                     Log.i("Emergency", "userInfo result = ERROR!!!!!");

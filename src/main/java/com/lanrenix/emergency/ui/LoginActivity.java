@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity {
 			paramsMap.put("sjhm", loginName);
 			paramsMap.put("loginCode", loginCode);
 			showProgressDialog("正在登录，请稍候");
-			HttpUtils.httpPost(this, "http://app.server.example/YJGL/app/loginOn.do", paramsMap, new StringCallBack.HttpCallBack() {
+			HttpUtils.httpPost(this, "https://app.server.example/YJGL/app/loginOn.do", paramsMap, new StringCallBack.HttpCallBack() {
 				
 				@Override
 				public void httpfalse(String result) {

@@ -161,7 +161,7 @@ public class RegActivity extends BaseActivity {
             paramsMap.put("sjhm", sjhm);
             paramsMap.put("registerCode", registerCode);
             showProgressDialog("正在注册，请稍候");
-            HttpUtils.httpPost(this, "http://app.emergency.example/YJGL/app/register.do", paramsMap, new StringCallBack.HttpCallBack() {
+            HttpUtils.httpPost(this, "https://app.emergency.example/YJGL/app/register.do", paramsMap, new StringCallBack.HttpCallBack() {
                 @Override
                 public void httpfalse(final String result) {
                     Log.i(tag, result);
@@ -249,7 +249,7 @@ public class RegActivity extends BaseActivity {
                         //TODO:增加身份证号码
                         paramsMap.put("registerCode", registerCode);
                         showProgressDialog("正在注册，请稍候");
-                        HttpUtils.httpPost(this, "http://app.emergency.example/YJGL/app/register.do", paramsMap, new StringCallBack.HttpCallBack() {
+                        HttpUtils.httpPost(this, "https://app.emergency.example/YJGL/app/register.do", paramsMap, new StringCallBack.HttpCallBack() {
                             @Override
                             public void httpfalse(final String result) {
                                 Log.i(tag, result);

@@ -160,6 +160,22 @@ public class AccountTest extends AppTestBase {
         assertEquals("zb@example.com", saved.getString("email"));
         assertEquals("周八八", saved.getString("name"));
 
+        choosePortrait(info);
+        waitForToast("上传成功");
+        String portrait = SPUtils.getString(info, "portrait", "");
+        assertTrue(portrait.startsWith("/upload/"));
+        assertEquals(portrait, new JSONObject(api("userInfo", "clientId", id)).getString("portrait"));
+        SPUtils.putString(info, "clientId", "unknown");
+        choosePortrait(info);
+        waitForToast("请先登录");
+        assertEquals(portrait, SPUtils.getString(info, "portrait", ""));
+
+        click(info, R.id.btn_right);
+        assertEquals(AddContactActivity.class.getName(), nextStarted(info).getComponent().getClassName());
+    }
+
+    /** Picks a gallery picture for the portrait and crops it. */
+    private static void choosePortrait(PersonalInfoActivity info) {
         click(info, R.id.llPortrait);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
@@ -169,13 +185,6 @@ public class AccountTest extends AppTestBase {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-        waitForToast("上传成功");
-        String portrait = SPUtils.getString(info, "portrait", "");
-        assertTrue(portrait.startsWith("/upload/"));
-        assertEquals(portrait, new JSONObject(api("userInfo", "clientId", id)).getString("portrait"));
-
-        click(info, R.id.btn_right);
-        assertEquals(AddContactActivity.class.getName(), nextStarted(info).getComponent().getClassName());
     }
 
     @Test

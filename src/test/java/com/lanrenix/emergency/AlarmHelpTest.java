@@ -1,11 +1,15 @@
 package com.lanrenix.emergency;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,6 +29,8 @@ import com.lanrenix.emergency.ui.SendAlarmActivity;
 import com.lanrenix.emergency.ui.ShowLocationActivity;
 import com.lanrenix.emergency.utils.SPUtils;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,6 +106,10 @@ public class AlarmHelpTest extends AppTestBase {
         String other = register(newPhone(), "气象员");
         api("sendAlarm", "clientId", other, "title", "台风" + mark, "content", "今晚登陆");
         logIn(newPhone(), "我");
+        // Left before their lists arrive, the hall and alarm tabs take no answer.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("tabIndex", 3);
+        answersHeld(() -> Robolectric.buildActivity(MainTabActivity.class, intent).setup().pause().stop().destroy());
+        allAnswered();
         MainTabActivity tabs = tab(3);
         View tab3 = (View) tabs.findViewById(R.id.btn_go_alarm).getParent();
         ListView list = (ListView) tab3.findViewById(R.id.list_view);
@@ -162,7 +172,13 @@ public class AlarmHelpTest extends AppTestBase {
         assertEquals(View.VISIBLE, send.findViewById(R.id.rb06).getVisibility());
         click(send, R.id.rb02);
 
+        click(send, R.id.btnAdd);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent bitmapOnly = shadowOf(send).getNextStartedActivityForResult().intent;
+        shadowOf(send).receiveResult(bitmapOnly, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
         String picture = photoFile(C.dir.CACHE_IMAGE_PATH + "gallery.jpg");
+        byte[] original = Files.readAllBytes(new File(picture).toPath());
         Uri uri = Uri.parse("content://media/external/images/media/7");
         MediaProvider.galleryPath = picture;
         click(send, R.id.btnAdd);
@@ -170,6 +186,8 @@ public class AlarmHelpTest extends AppTestBase {
         Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals(3, ((GridView) send.findViewById(R.id.images)).getAdapter().getCount());
+        assertArrayEquals(original, Files.readAllBytes(new File(picture).toPath()));
 
         type(send, R.id.etContent, "需要轮椅");
         click(send, R.id.btn_topbar_right);
@@ -177,7 +195,7 @@ public class AlarmHelpTest extends AppTestBase {
         String helpId = new JSONArray(api("getMyHelpList", "clientId", id)).getJSONObject(0).getString("id");
         JSONObject info = new JSONObject(api("getHelpInfo", "clientId", id, "id", helpId));
         assertEquals("需要轮椅", info.getString("content"));
-        assertEquals(1, info.getJSONArray("imagelist").length());
+        assertEquals(2, info.getJSONArray("imagelist").length());
         assertEquals("医疗求助", new JSONArray(api("getMyHelpList", "clientId", id)).getJSONObject(0).getString("title"));
     }
 
@@ -191,6 +209,8 @@ public class AlarmHelpTest extends AppTestBase {
             images.add(new CheckProblemImage(picture));
         }
         assertEquals(4, adapter.getCount());
+        assertSame(images.get(0), adapter.getItem(0));
+        assertNull(adapter.getItem(3));
         assertEquals(R.drawable.icon_add_camerea, addTileResource(adapter, 3));
         assertEquals(0, addTileResource(adapter, 2));
         for (int i = 0; i < 5; i++) {

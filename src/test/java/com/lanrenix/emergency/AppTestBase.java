@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.lanrenix.emergency.utils.SPUtils;
+import com.lzy.okhttputils.OkHttpUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -89,6 +91,26 @@ public abstract class AppTestBase {
 
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(toast()));
+    }
+
+    /** Runs the steps while the server holds back its answers (each answer first takes its log's lock). */
+    protected static void answersHeld(Runnable steps) {
+        synchronized (StubServer.class) {
+            steps.run();
+        }
+    }
+
+    /** Runs the main looper until every request the app sent has been answered. */
+    protected static void allAnswered() {
+        Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a task still waits on the main looper once every request has been answered. */
+    protected static boolean mainLooperBusy() {
+        allAnswered();
+        return !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero();
     }
 
     protected static Intent nextStarted(Activity activity) {

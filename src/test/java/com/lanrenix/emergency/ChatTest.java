@@ -1,6 +1,7 @@
 package com.lanrenix.emergency;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.lanrenix.emergency.ui.SendLocationActivity;
 import com.lanrenix.emergency.ui.ShowImageActivity;
 import com.lanrenix.emergency.ui.ShowLocationActivity;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -96,6 +98,7 @@ public class ChatTest extends AppTestBase {
         assertEquals("请输入回复内容", toast());
         type(chat, R.id.et_reply, "草稿");
         controller.pause().stop().destroy();
+        assertFalse(mainLooperBusy());
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class, chatIntent("alarm", alarm)).setup().get();
         assertEquals("草稿", text(again.getWindow().getDecorView(), R.id.et_reply));
     }
@@ -108,11 +111,13 @@ public class ChatTest extends AppTestBase {
         api("sendEmergency", "clientId", publisher, "type", "family");
         emergency = new JSONArray(api("getMyEmergencyList", "clientId", publisher)).getJSONObject(0).getString("id");
         logIn(newPhone(), "家属");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent("emergency", emergency)).setup().get();
-        click(chat, R.id.btnSendImg);
-        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, chatIntent("emergency", emergency)).setup();
+        click(controller.get(), R.id.btnSendImg);
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         photoFile(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        controller.recreate();
+        ChatActivity chat = controller.get();
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, row(replies(chat), 0).findViewById(R.id.ivTo).getVisibility());
         JSONArray thread = repliesOnServer(1, "getEmergencyReplyList", "clientId", publisher, "emergencyId", emergency);
@@ -256,7 +261,8 @@ public class ChatTest extends AppTestBase {
         mountStorage();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("title", "火情").putExtra("content", "三楼冒烟");
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        DetailActivity detail = controller.get();
         assertEquals("火情", text(detail.getWindow().getDecorView(), R.id.tv_title));
         assertEquals("三楼冒烟", text(detail.getWindow().getDecorView(), R.id.tv_content));
         click(detail, R.id.btn_reply);
@@ -274,5 +280,50 @@ public class ChatTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(row(list, 1).findViewById(R.id.ivImg).getBackground() instanceof BitmapDrawable);
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.tvContent).getVisibility());
+
+        click(detail, R.id.btnSendImg);
+        Intent cancelled = shadowOf(detail).getNextStartedActivityForResult().intent;
+        File left = new File(photoFile(((Uri) cancelled.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+        assertFalse(left.exists());
+    }
+
+    @Test
+    public void repliesTheServerDoesNotRecordAreTakenBackWithAToast() throws Exception {
+        mountStorage();
+        logIn(newPhone(), "路人乙");
+        // A thread the server does not know: each reply fails (500), as on a lost connection.
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent("alarm", "none")).setup().get();
+        ListView list = replies(chat);
+        type(chat, R.id.et_reply, "在吗");
+        click(chat, R.id.btn_reply);
+        assertEquals(1, list.getAdapter().getCount());
+        waitForToast("\"在吗\"回复失败！");
+        assertEquals(0, list.getAdapter().getCount());
+
+        click(chat, R.id.btnSendLoc);
+        Intent where = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(where, Activity.RESULT_OK, new Intent().putExtra("latitude", "23.1")
+                .putExtra("longitude", "113.3").putExtra("name", "我的位置").putExtra("address", "天河路1号"));
+        assertEquals(1, list.getAdapter().getCount());
+        waitForToast("发送位置失败！");
+        assertEquals(0, list.getAdapter().getCount());
+
+        click(chat, R.id.btnSendImg);
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        photoFile(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        waitForToast("图片回复失败！");
+        assertEquals(0, list.getAdapter().getCount());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatListActivity.class)
+                .putExtra("id", "none").putExtra("title", "无").putExtra("content", "无");
+        ChatListActivity chats = Robolectric.buildActivity(ChatListActivity.class, intent).setup().get();
+        type(chats, R.id.et_reply, "有人吗");
+        click(chats, R.id.btn_reply);
+        assertEquals(1, replies(chats).getAdapter().getCount());
+        waitForToast("\"有人吗\"回复失败！");
+        assertEquals(0, replies(chats).getAdapter().getCount());
     }
 }

@@ -2,12 +2,14 @@ package com.lanrenix.emergency;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lanrenix.emergency.ui.ChatActivity;
@@ -20,11 +22,15 @@ import com.lanrenix.emergency.ui.SendEmergencyActivity;
 import com.lanrenix.emergency.ui.ShowLocationActivity;
 import com.lanrenix.emergency.utils.SPUtils;
 
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J5 SOS, J6 older mode, J7 type choice, J10 family/friend emergencies, J18 my emergencies. */
 public class EmergencyTest extends AppTestBase {
@@ -88,7 +94,8 @@ public class EmergencyTest extends AppTestBase {
     @Test
     public void btnSendWithNoTypeAsksForTheTypesInTabTwoAndSendEmergencyActivity() throws Exception {
         String id = logIn(newPhone(), "甲四");
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ActivityController<MainTabActivity> tabsController = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity tabs = tabsController.get();
         click(tabs, R.id.home_tab_2);
         type(tabs, R.id.etContent, "需要帮助");
         click(tabs, R.id.btnSend);
@@ -105,7 +112,8 @@ public class EmergencyTest extends AppTestBase {
         assertEquals("120,friend", myLatestEmergency(id).getString("type"));
         assertEquals("需要帮助", myLatestEmergency(id).getString("content"));
 
-        SendEmergencyActivity send = Robolectric.buildActivity(SendEmergencyActivity.class).setup().get();
+        ActivityController<SendEmergencyActivity> controller = Robolectric.buildActivity(SendEmergencyActivity.class).setup();
+        SendEmergencyActivity send = controller.get();
         click(send, R.id.btnSend);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(0);
@@ -113,6 +121,13 @@ public class EmergencyTest extends AppTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast("求救信息已发送");
         assertEquals("110,119", myLatestEmergency(id).getString("type"));
+
+        // Once both screens are gone, the device's position is no longer taken.
+        controller.pause().stop().destroy();
+        tabsController.pause().stop().destroy();
+        System.setProperty("baidu.location", "25.5,116.5");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNotEquals(25.5f, SPUtils.getFloat(send, "xAxis", 0), 0f);
     }
 
     @Test
@@ -132,7 +147,12 @@ public class EmergencyTest extends AppTestBase {
         assertEquals(HomeChatListActivity.class.getName(), chats.getComponent().getClassName());
         assertEquals("家庭会话", chats.getStringExtra("title"));
 
-        HomeChatListActivity home = Robolectric.buildActivity(HomeChatListActivity.class, chats).setup().get();
+        answersHeld(() -> Robolectric.buildActivity(HomeChatListActivity.class, chats).setup().pause().stop().destroy());
+        allAnswered();
+        ActivityController<HomeChatListActivity> controller = Robolectric.buildActivity(HomeChatListActivity.class, chats).setup();
+        controller.recreate();
+        HomeChatListActivity home = controller.get();
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.content_layout)).getChildCount());
         ListView list = (ListView) home.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("家庭会话", text(home.getWindow().getDecorView(), R.id.title));

@@ -1,6 +1,7 @@
 package com.lanrenix.emergency;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -42,14 +43,15 @@ public class StartTest extends AppTestBase {
     public void loggedInStartHidesLoginAndTabsReportThePosition() throws Exception {
         String id = logIn(newPhone(), "张三");
         System.setProperty("baidu.location", "31.2304,121.4737");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = start.get();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.btn_login).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.btn_reg).getVisibility());
         main.findViewById(R.id.btn_start).performClick();
         Intent tab = nextStarted(main);
         assertEquals(MainTabActivity.class.getName(), tab.getComponent().getClassName());
 
-        Robolectric.buildActivity(MainTabActivity.class, tab).setup();
+        ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class, tab).setup();
         waitFor(() -> SPUtils.getFloat(main, "xAxis", 0) == 31.2304f);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         waitFor(() -> {
@@ -60,5 +62,10 @@ public class StartTest extends AppTestBase {
             }
         });
         assertEquals(121.4737, new JSONObject(api("userInfo", "clientId", id)).getDouble("yaxis"), 0.0001);
+
+        // Closed, the screens leave no location client or report running.
+        tabs.pause().stop().destroy();
+        start.pause().stop().destroy();
+        assertFalse(mainLooperBusy());
     }
 }

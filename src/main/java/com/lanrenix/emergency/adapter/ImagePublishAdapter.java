@@ -54,8 +54,8 @@ public class ImagePublishAdapter extends BaseAdapter implements View.OnClickList
 	public Object getItem(int position) {
 		if (mDataList != null && mDataList.size() == MAX_IMAGE_SIZE) {
 			return mDataList.get(position);
-		} else if (mDataList != null && position - 1 >= 0 && position <= mDataList.size()) {
-			return mDataList.get(position - 1);
+		} else if (mDataList != null && position >= 0 && position < mDataList.size()) {
+			return mDataList.get(position);
 		}
 		return null;
 	}

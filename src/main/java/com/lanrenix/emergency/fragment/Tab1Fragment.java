@@ -128,12 +128,14 @@ public class Tab1Fragment extends Fragment implements View.OnClickListener {
         HttpUtils.httpPost(getActivity(), url, paramsMap, new StringCallBack.HttpCallBack() {
             @Override
             public void httpfalse(String result) {
+                if (getActivity() == null) return;
                 Log.i("Emergency", "getHelpList result = ERROR!!!!!");
                 ((MainTabActivity) getActivity()).dismissProgressDialog();
             }
 
             @Override
             public void httpSucc(String result, Object request) {
+                if (getActivity() == null) return;
                 ((MainTabActivity) getActivity()).dismissProgressDialog();
                 Log.i("Emergency", "getHelpList result =" + result);
                 try {
@@ -170,6 +172,7 @@ public class Tab1Fragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void httpSucc(String result, Object request) {
+                if (getActivity() == null) return;
                 Log.i("Emergency", "getHelpList result =" + result);
                 try {
                     JSONArray array = new JSONArray(result);
@@ -203,12 +206,14 @@ public class Tab1Fragment extends Fragment implements View.OnClickListener {
         HttpUtils.httpPost(getActivity(), url, paramsMap, new StringCallBack.HttpCallBack() {
             @Override
             public void httpfalse(String result) {
+                if (getActivity() == null) return;
                 Log.i("Emergency", "getHelpList result = ERROR!!!!!");
                 ((MainTabActivity) getActivity()).dismissProgressDialog();
             }
 
             @Override
             public void httpSucc(String result, Object request) {
+                if (getActivity() == null) return;
                 ((MainTabActivity) getActivity()).dismissProgressDialog();
                 Log.i("Emergency", "getHelpList result =" + result);
                 try {

@@ -139,6 +139,7 @@ public class Tab2Fragment extends Fragment implements View.OnClickListener {
 			
 			@Override
 			public void httpSucc(String result, Object request) {
+				if (getActivity() == null) return;
 				Log.i("Emergency", "getEmergencyList result ="+ result);
 				
 				JSONArray array;
@@ -180,12 +181,14 @@ public class Tab2Fragment extends Fragment implements View.OnClickListener {
 			
 			@Override
 			public void httpfalse(String result) {
+				if (getActivity() == null) return;
 				Log.i("Emergency", "getEmergencyList result = ERROR!!!!!");
 				((BaseActivity)getActivity()).dismissProgressDialog();
 			}
 			
 			@Override
 			public void httpSucc(String result, Object request) {
+				if (getActivity() == null) return;
 				((BaseActivity)getActivity()).dismissProgressDialog();
 				Log.i("Emergency", "getEmergencyList result ="+ result);
 				
@@ -227,12 +230,14 @@ public class Tab2Fragment extends Fragment implements View.OnClickListener {
 			
 			@Override
 			public void httpfalse(String result) {
+				if (getActivity() == null) return;
 				Log.i("Emergency", "getEmergencyList result = ERROR!!!!!");
 				((BaseActivity)getActivity()).dismissProgressDialog();
 			}
 			
 			@Override
 			public void httpSucc(String result, Object request) {
+				if (getActivity() == null) return;
 				((BaseActivity)getActivity()).dismissProgressDialog();
 				Log.i("Emergency", "getEmergencyList result ="+ result);
 				

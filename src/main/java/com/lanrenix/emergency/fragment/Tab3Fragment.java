@@ -116,6 +116,7 @@ public class Tab3Fragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void httpSucc(String result, Object request) {
+                if (getActivity() == null) return;
                 Log.i("Emergency", "getHelpList result =" + result);
                 try {
                     JSONArray jsonArray = new JSONArray(result);
@@ -147,12 +148,14 @@ public class Tab3Fragment extends Fragment implements View.OnClickListener {
         HttpUtils.httpPost(getActivity(), "http://app.server.example/YJGL/app/getAlarmList.do", paramsMap, new StringCallBack.HttpCallBack() {
             @Override
             public void httpfalse(String result) {
+                if (getActivity() == null) return;
                 Log.i("Emergency", "getHelpList result = ERROR!!!!!");
                 ((MainTabActivity) getActivity()).dismissProgressDialog();
             }
 
             @Override
             public void httpSucc(String result, Object request) {
+                if (getActivity() == null) return;
                 ((MainTabActivity) getActivity()).dismissProgressDialog();
                 Log.i("Emergency", "getHelpList result =" + result);
                 try {
@@ -184,12 +187,14 @@ public class Tab3Fragment extends Fragment implements View.OnClickListener {
         HttpUtils.httpPost(getActivity(), "http://app.server.example/YJGL/app/getAlarmList.do", paramsMap, new StringCallBack.HttpCallBack() {
             @Override
             public void httpfalse(String result) {
+                if (getActivity() == null) return;
                 Log.i("Emergency", "getHelpList result = ERROR!!!!!");
                 ((MainTabActivity) getActivity()).dismissProgressDialog();
             }
 
             @Override
             public void httpSucc(String result, Object request) {
+                if (getActivity() == null) return;
                 ((MainTabActivity) getActivity()).dismissProgressDialog();
                 Log.i("Emergency", "getHelpList result =" + result);
                 try {

@@ -73,9 +73,7 @@ public class AlarmItemBean {
 	 * @Description set yaxis
 	 * @param yaxis
 	 */
-	public void setYaxis(int yaxis) {
-		// The parameter is an int but the field is a float, so only whole values can be set here;
-		// setYaxis(31) reads back as 31.0f.
+	public void setYaxis(float yaxis) {
 		this.yaxis = yaxis;
 	}
 
@@ -91,9 +89,7 @@ public class AlarmItemBean {
 	 * @Description set xaxis
 	 * @param xaxis
 	 */
-	public void setXaxis(int xaxis) {
-		// Same int-to-float widening as setYaxis: fractions cannot be set, and ints above 16777216
-		// may read back rounded.
+	public void setXaxis(float xaxis) {
 		this.xaxis = xaxis;
 	}
 

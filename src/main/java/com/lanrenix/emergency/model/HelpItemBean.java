@@ -72,9 +72,7 @@ public class HelpItemBean {
 	 * @Description set yaxis
 	 * @param yaxis
 	 */
-	public void setYaxis(int yaxis) {
-		// Takes an int for a float field, so only whole values can be set; setYaxis(5) reads back
-		// as 5.0f.
+	public void setYaxis(float yaxis) {
 		this.yaxis = yaxis;
 	}
 
@@ -90,8 +88,7 @@ public class HelpItemBean {
 	 * @Description set xaxis
 	 * @param xaxis
 	 */
-	public void setXaxis(int xaxis) {
-		// Same widening as setYaxis: no fractions, and ints above 16777216 may lose precision.
+	public void setXaxis(float xaxis) {
 		this.xaxis = xaxis;
 	}
 

@@ -66,9 +66,7 @@ public class HelperItemBean {
 	 * @Description set yaxis
 	 * @param yaxis
 	 */
-	public void setYaxis(int yaxis) {
-		// The int parameter widens to the float field, so fractions cannot be set; setYaxis(12)
-		// reads back as 12.0f.
+	public void setYaxis(float yaxis) {
 		this.yaxis = yaxis;
 	}
 
@@ -84,8 +82,7 @@ public class HelperItemBean {
 	 * @Description set xaxis
 	 * @param xaxis
 	 */
-	public void setXaxis(int xaxis) {
-		// Same widening as setYaxis; ints above 16777216 may read back rounded.
+	public void setXaxis(float xaxis) {
 		this.xaxis = xaxis;
 	}
 

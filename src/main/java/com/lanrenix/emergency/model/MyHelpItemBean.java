@@ -15,8 +15,7 @@ public class MyHelpItemBean {
 	 * @Description set yaxis
 	 * @param yaxis
 	 */
-	public void setYaxis(int yaxis) {
-		// The int parameter widens to the float field, so only whole values can be set here.
+	public void setYaxis(float yaxis) {
 		this.yaxis = yaxis;
 	}
 
@@ -32,8 +31,7 @@ public class MyHelpItemBean {
 	 * @Description set xaxis
 	 * @param xaxis
 	 */
-	public void setXaxis(int xaxis) {
-		// Same as setYaxis: no fractions, and ints above 16777216 may read back rounded.
+	public void setXaxis(float xaxis) {
 		this.xaxis = xaxis;
 	}
 

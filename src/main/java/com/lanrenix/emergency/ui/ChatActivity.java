@@ -76,6 +76,17 @@ public class ChatActivity extends BaseActivity {
 
 		requestDatas();
 		handler.postDelayed(runnable, 2000);
+		// The camera's file, kept in case the screen was re-created while the camera was open
+		if (savedInstanceState != null && savedInstanceState.getString("photoPath") != null) {
+			photoPath = savedInstanceState.getString("photoPath");
+			file = new File(photoPath);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", photoPath);
 	}
 
 	/**
@@ -293,6 +304,9 @@ public class ChatActivity extends BaseActivity {
 					@Override
 					public void httpfalse(String result) {
 						Log.e("Emergency", "replyForHelp result = ERROR!!!!!");
+						showToast("\"" + content + "\"回复失败！");
+						replyList.remove(replyItem);
+						adapter.notifyDataSetChanged();
 					}
 
 					@Override
@@ -340,6 +354,8 @@ public class ChatActivity extends BaseActivity {
 					public void httpfalse(String result) {
 						Log.e("Emergency", "--uploadFile ERROR---");
 						showToast("上传图片失败！");
+						replyList.remove(replyItem);
+						adapter.notifyDataSetChanged();
 						dismissProgressDialog();
 					}
 
@@ -384,6 +400,9 @@ public class ChatActivity extends BaseActivity {
 											public void httpfalse(String result) {
 												Log.i("Emergency",
 														"getHelperList result = ERROR!!!!!");
+												showToast("图片回复失败！");
+												replyList.remove(replyItem);
+												adapter.notifyDataSetChanged();
 											}
 
 											@Override
@@ -418,9 +437,6 @@ public class ChatActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							showToast("图片回复失败！");
-							replyList.remove(replyItem);
-							adapter.notifyDataSetChanged();
 						}
 
 						dismissProgressDialog();
@@ -477,6 +493,9 @@ public class ChatActivity extends BaseActivity {
 					@Override
 					public void httpfalse(String result) {
 						Log.e("Emergency", "replyForHelp result = ERROR!!!!!");
+						showToast("发送位置失败！");
+						replyList.remove(replyItem);
+						adapter.notifyDataSetChanged();
 					}
 
 					@Override
@@ -792,6 +811,7 @@ public class ChatActivity extends BaseActivity {
 		// 保存回复框已输入的内容
 		String replyContent = etReply.getText().toString();
 		SPUtils.putString(this, helpId, replyContent);
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 	}
 

@@ -371,6 +371,17 @@ public class ChatListActivity extends BaseActivity {
 		requestDatas();
 		requestHelpInfo();
 		requestAllReply();
+		// The camera's file, kept in case the screen was re-created while the camera was open
+		if (savedInstanceState != null && savedInstanceState.getString("photoPath") != null) {
+			photoPath = savedInstanceState.getString("photoPath");
+			file = new File(photoPath);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", photoPath);
 	}
 
 	private void initData() {
@@ -751,7 +762,9 @@ public class ChatListActivity extends BaseActivity {
 			@Override
 			public void httpfalse(String result) {
 				Log.e("Emergency", "replyForHelp result = ERROR!!!!!");
-				
+				showToast("\"" + content + "\"回复失败！");
+				replyList.remove(replyItem);
+				chatAdapter.notifyDataSetChanged();
 			}
 			
 			@Override

@@ -59,6 +59,17 @@ public class DetailActivity extends BaseActivity {
         setContentView(R.layout.activity_detail);
         initData();
         initView();
+        // The camera's file, kept in case the screen was re-created while the camera was open
+        if (savedInstanceState != null && savedInstanceState.getString("photoPath") != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+            file = new File(photoPath);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     /**

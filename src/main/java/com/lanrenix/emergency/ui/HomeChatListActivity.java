@@ -31,6 +31,8 @@ public class HomeChatListActivity extends BaseActivity {
 	
 	protected  void initData() {
 		  Bundle bundle = this.getIntent().getExtras();
+		 // After a re-creation the fragment manager has put the list back already
+		 tab2Fragment = getSupportFragmentManager().findFragmentById(R.id.content_layout);
 		 if(tab2Fragment == null){
 			 tab2Fragment = new Tab2Fragment();
 			 tab2Fragment.setArguments(bundle);

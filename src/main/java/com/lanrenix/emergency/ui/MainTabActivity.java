@@ -443,7 +443,10 @@ public class MainTabActivity extends BaseActivity {
 		// 开启定位图层
 		mBaiduMap.setMyLocationEnabled(true);
 		
-		// 定位初始化
+		// 定位初始化 (initUI and onCreate both call this: the client started first is stopped)
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();

@@ -388,8 +388,10 @@ public class PersonalInfoActivity extends BaseActivity {
 										UploadResultBean uploadResult = new UploadResultMgr(
 												PersonalInfoActivity.this)
 												.getModel(obj);
-										String portrait = (String) uploadResult
-												.getPaths().get(0);
+										// A refused upload carries no paths
+										String portrait = uploadResult.getPaths() == null
+												|| uploadResult.getPaths().isEmpty() ? null
+												: (String) uploadResult.getPaths().get(0);
 										if (portrait != null) {
 											SPUtils.putString(
 													PersonalInfoActivity.this,

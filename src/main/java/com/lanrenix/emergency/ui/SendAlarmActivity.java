@@ -91,6 +91,17 @@ public class SendAlarmActivity extends BaseActivity implements AdapterView.OnIte
 		bindViews();
 		initData();
 		initView();
+		// The camera's file, kept in case the screen was re-created while the camera was open
+		if (savedInstanceState != null && savedInstanceState.getString("photoPath") != null) {
+			photoPath = savedInstanceState.getString("photoPath");
+			file = new File(photoPath);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", photoPath);
 	}
 
 	private void bindViews() {
@@ -489,8 +500,9 @@ public class SendAlarmActivity extends BaseActivity implements AdapterView.OnIte
 			}
 		} else if (requestCode == C.Code.REQUEST_CODE_PICK_PHOTO && resultCode == RESULT_OK && data != null) {
 			// Some galleries return no Uri and only a bitmap under the "data" extra. That bitmap
-			// is written to photoPath before it is used.
+			// is written to a new photoPath before it is used.
 			Uri uri = data.getData();
+			photoPath = makePhotoDir("alarm");
 			if (uri == null) {
 				Bundle bundle = data.getExtras();
 				if (bundle == null) {
@@ -499,18 +511,18 @@ public class SendAlarmActivity extends BaseActivity implements AdapterView.OnIte
 				}
 				Bitmap photo = (Bitmap) bundle.get("data");
 				savePhoto(photo);
+				// 对图片进行压缩
+				BitmapUtil.compressBitmap(photoPath);
 			} else {
-				// The DATA column gives a file path, which compressBitmap and the upload both
-				// need.
+				// The DATA column gives the gallery's file path. That file stays as it is: its
+				// compressed copy at photoPath is what the upload takes.
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				photoPath = cursor.getString(columnIndex);
+				BitmapUtil.compressBitmap(cursor.getString(columnIndex), photoPath);
 				cursor.close();
 			}
-			// 对图片进行压缩
-			BitmapUtil.compressBitmap(photoPath);
 			imgPathList.add(photoPath);
 			CheckProblemImage image = new CheckProblemImage();
 			image.setImgPath(photoPath);

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -17,8 +18,13 @@ public class BitmapUtil {
 	/** The longest side a photo keeps after compressBitmap. */
 	private static final int MAX_SIDE = 800;
 
-	/** Shrinks the photo at path in place to at most MAX_SIDE pixels a side, as a JPEG. */
+	/** Shrinks the photo at path in place. */
 	public static void compressBitmap(String path) {
+		compressBitmap(path, path);
+	}
+
+	/** Writes the photo at path to outPath as a JPEG of at most MAX_SIDE pixels a side. */
+	public static void compressBitmap(String path, String outPath) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
@@ -32,7 +38,8 @@ public class BitmapUtil {
 		if (bitmap == null) {
 			return;
 		}
-		try (FileOutputStream out = new FileOutputStream(path)) {
+		new File(outPath).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(outPath)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -147,6 +147,7 @@ public class Tab1Fragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "获取失败,连接服务器失败", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -201,6 +201,7 @@ public class Tab2Fragment extends Fragment implements View.OnClickListener {
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "获取失败,连接服务器失败", Toast.LENGTH_LONG).show();
 				}
 				
 			}
@@ -253,6 +254,7 @@ public class Tab2Fragment extends Fragment implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "获取失败,连接服务器失败", Toast.LENGTH_LONG).show();
 				}
 				
 			}

@@ -149,6 +149,7 @@ public class AddContactActivity extends BaseActivity{
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("获取失败,连接服务器失败");
                 }
             }
         });

@@ -215,7 +215,7 @@ public class ChatActivity extends BaseActivity {
 									&& newReplyList.size() > 0) {
 								replyList.addAll(newReplyList);
 								adapter.notifyDataSetChanged();
-								listView.setSelection(130);
+								listView.setSelection(replyList.size() - 1);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -256,7 +256,7 @@ public class ChatActivity extends BaseActivity {
 							JSONArray array = new JSONArray(result);
 							replyList = new ReplyListMgr(ChatActivity.this).getList(array);
 							adapter.notifyDataSetChanged();
-							listView.setSelection(130);
+							listView.setSelection(replyList.size() - 1);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -280,7 +280,7 @@ public class ChatActivity extends BaseActivity {
 		replyItem.setHfzxm(hfzxm);
 		replyList.add(replyItem);
 		adapter.notifyDataSetChanged();
-		listView.setSelection(130);
+		listView.setSelection(replyList.size() - 1);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		String helper = getIntent().getExtras().getString("helper");
 		String clientId = SPUtils.getString(getApplicationContext(), "clientId",
@@ -324,6 +324,9 @@ public class ChatActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("\"" + content + "\"回复失败！");
+							replyList.remove(replyItem);
+							adapter.notifyDataSetChanged();
 						}
 
 					}
@@ -345,7 +348,7 @@ public class ChatActivity extends BaseActivity {
 		replyItem.setHfzxm(hfzxm);
 		replyList.add(replyItem);
 		adapter.notifyDataSetChanged();
-		listView.setSelection(130);
+		listView.setSelection(replyList.size() - 1);
 		HttpUtils.uploadMutiFiles(ChatActivity.this,
 				"http://server.example/YJGL/app/upload.do", imgPathList,
 				new StringCallBack.HttpCallBack() {
@@ -426,6 +429,9 @@ public class ChatActivity extends BaseActivity {
 													}
 												} catch (JSONException e) {
 													e.printStackTrace();
+													showToast("图片回复失败！");
+													replyList.remove(replyItem);
+													adapter.notifyDataSetChanged();
 												}
 											}
 										});
@@ -437,6 +443,9 @@ public class ChatActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("图片回复失败！");
+							replyList.remove(replyItem);
+							adapter.notifyDataSetChanged();
 						}
 
 						dismissProgressDialog();
@@ -469,7 +478,7 @@ public class ChatActivity extends BaseActivity {
 		replyItem.setHfzxm(hfzxm);
 		replyList.add(replyItem);
 		adapter.notifyDataSetChanged();
-		listView.setSelection(130);
+		listView.setSelection(replyList.size() - 1);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		String helper = getIntent().getExtras().getString("helper");
 		String clientId = SPUtils.getString(getApplicationContext(), "clientId",
@@ -513,6 +522,9 @@ public class ChatActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("发送位置失败！");
+							replyList.remove(replyItem);
+							adapter.notifyDataSetChanged();
 						}
 
 					}

@@ -354,7 +354,7 @@ public class ChatListActivity extends BaseActivity {
 					bundle.putString("type", "help");
 					intent.putExtras(bundle);
 					startActivity(intent);
-					return false;
+					return true;
 				}
 			});
 			
@@ -607,7 +607,7 @@ public class ChatListActivity extends BaseActivity {
 					JSONArray array = new JSONArray(result);
 					replyList = (List<ReplyItemBean>) new ReplyListMgr(ChatListActivity.this).getList(array);
 					chatAdapter.notifyDataSetChanged();
-					listView.setSelection(130);
+					chatlistView.setSelection(replyList.size() - 1);
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -741,7 +741,7 @@ public class ChatListActivity extends BaseActivity {
 		//发送前先加入本地消息
 		replyList.add(replyItem);
 		chatAdapter.notifyDataSetChanged();
-		listView.setSelection(130);
+		chatlistView.setSelection(replyList.size() - 1);
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		String clientId = SPUtils.getString(getApplicationContext(), "clientId", "");
 		paramsMap.put(keyId, helpId);
@@ -782,6 +782,9 @@ public class ChatListActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("\"" + content + "\"回复失败！");
+					replyList.remove(replyItem);
+					chatAdapter.notifyDataSetChanged();
 				}
 				
 			}

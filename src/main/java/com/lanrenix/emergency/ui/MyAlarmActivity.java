@@ -147,6 +147,7 @@ public class MyAlarmActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("获取失败,连接服务器失败");
                         }
                     }
 

@@ -95,6 +95,7 @@ public class MyEmergencyActivity extends BaseActivity
                                 adapter.notifyDataSetChanged();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showToast("获取失败,连接服务器失败");
                             }
                         }
 

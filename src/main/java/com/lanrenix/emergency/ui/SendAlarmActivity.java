@@ -336,6 +336,7 @@ public class SendAlarmActivity extends BaseActivity implements AdapterView.OnIte
 									public void httpfalse(String result) {
 										Log.i("Emergency", result);
 										showToast("发送失败,连接服务器失败");
+										dismissProgressDialog();
 									}
 									
 									@Override
@@ -360,16 +361,16 @@ public class SendAlarmActivity extends BaseActivity implements AdapterView.OnIte
 								
 							} else {
 								showToast("图片上传 ："+uploadResult.getDetail());
+								dismissProgressDialog();
 							}
 							
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("上传图片失败！");
+							dismissProgressDialog();
 						}
-						
-						// This runs on every upload outcome, including an unparsable reply, so the
-						// dialog does not stay open when no publish request follows.
-						dismissProgressDialog();
+						// While the publish request runs, the dialog stays open; its answer closes it.
 					}
 				});
 				

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J2 agreement, J3 register, J4 login, J15 me tab, J16 personal info, J17 contacts, J21 password. */
+/** Agreement, register, login, me tab, personal info, contacts, password. */
 public class AccountTest extends AppTestBase {
 
     @Test

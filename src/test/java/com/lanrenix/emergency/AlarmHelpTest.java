@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9 help hall, J11 alarms, J12 publishing, J19 my alarms, J20 my help. */
+/** Help hall, alarms, publishing, my alarms, my help. */
 public class AlarmHelpTest extends AppTestBase {
 
     private static MainTabActivity tab(int index) {

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J13 chat, J14 my help's helpers, J22 show location, J23 send location, J24 show image, J25 notes. */
+/** Chat, my help's helpers, show location, send location, show image, local notes. */
 public class ChatTest extends AppTestBase {
 
     private static Intent chatIntent(String type, String id) {

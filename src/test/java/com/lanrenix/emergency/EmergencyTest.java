@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J5 SOS, J6 older mode, J7 type choice, J10 family/friend emergencies, J18 my emergencies. */
+/** SOS, older mode, type choice, family/friend emergencies, my emergencies. */
 public class EmergencyTest extends AppTestBase {
 
     private static JSONObject myLatestEmergency(String id) throws Exception {

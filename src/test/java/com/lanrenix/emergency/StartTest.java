@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 start and J8 location reporting. */
+/** The start, and location reporting. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -116,8 +116,8 @@ public class Tab2Fragment extends Fragment implements View.OnClickListener {
 		Map<String, String> paramsMap = new HashMap<>();
 		
 		String clientId = SPUtils.getString(getActivity(), "clientId", "");
-		float xAxis = SPUtils.getFloat(getActivity(), "xAxis", (float)23);
-		float yAxis = SPUtils.getFloat(getActivity(), "yAxis",(float)113);
+		float xAxis = SPUtils.getFloat(getActivity(), "xAxis", 23);
+		float yAxis = SPUtils.getFloat(getActivity(), "yAxis", 113);
 		
 		Log.i("Emergency", "Tab2Fragment xAxis="+xAxis);
 		Log.i("Emergency", "Tab2Fragment yAxis="+yAxis);
@@ -161,8 +161,8 @@ public class Tab2Fragment extends Fragment implements View.OnClickListener {
 		Map<String, String> paramsMap = new HashMap<>();
 		
 		String clientId = SPUtils.getString(getActivity(), "clientId", "");
-		float xAxis = SPUtils.getFloat(getActivity(), "xAxis", (float)23);
-		float yAxis = SPUtils.getFloat(getActivity(), "yAxis",(float)113);
+		float xAxis = SPUtils.getFloat(getActivity(), "xAxis", 23);
+		float yAxis = SPUtils.getFloat(getActivity(), "yAxis", 113);
 		
 		Log.i("Emergency", "Tab2Fragment xAxis="+xAxis);
 		Log.i("Emergency", "Tab2Fragment yAxis="+yAxis);
@@ -212,8 +212,8 @@ public class Tab2Fragment extends Fragment implements View.OnClickListener {
 		Map<String, String> paramsMap = new HashMap<>();
 		
 		String clientId = SPUtils.getString(getActivity(), "clientId", "");
-		float xAxis = SPUtils.getFloat(getActivity(), "xAxis", (float)23);
-		float yAxis = SPUtils.getFloat(getActivity(), "yAxis",(float)113);
+		float xAxis = SPUtils.getFloat(getActivity(), "xAxis", 23);
+		float yAxis = SPUtils.getFloat(getActivity(), "yAxis", 113);
 		
 		Log.i("Emergency", "Tab2Fragment xAxis="+xAxis);
 		Log.i("Emergency", "Tab2Fragment yAxis="+yAxis);

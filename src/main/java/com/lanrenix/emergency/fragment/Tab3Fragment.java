@@ -51,7 +51,7 @@ public class Tab3Fragment extends Fragment implements View.OnClickListener {
     private Button btnGoAlarm;
     private ListView listView;
     private Tab3Adapter adapter;
-    private List<com.lanrenix.emergency.model.AlarmItemBean> alarmlist;
+    private List<AlarmItemBean> alarmlist;
     private File file;
     private String photoPath;
 

@@ -496,7 +496,7 @@ public class ChatListActivity extends BaseActivity {
 				
 				try {
 					JSONObject obj = new JSONObject(result);
-					HelpInfoBean helpInfo = (HelpInfoBean) new HelpInfoMgr(ChatListActivity.this).getModel(obj);
+					HelpInfoBean helpInfo = new HelpInfoMgr(ChatListActivity.this).getModel(obj);
 					tvHelpContent.setText(helpInfo.getContent());
 					List<String> imageList = helpInfo.getImagelist();
 					if (imageList != null && imageList.size() > 0) {
@@ -534,7 +534,7 @@ public class ChatListActivity extends BaseActivity {
 				
 				try {
 					JSONArray array = new JSONArray(result);
-					helperlist = (List<HelperItemBean>) new HelperListMgr(ChatListActivity.this).getList(array);
+					helperlist = new HelperListMgr(ChatListActivity.this).getList(array);
 					adapter.notifyDataSetChanged();
 					
 				} catch (JSONException e) {
@@ -565,7 +565,7 @@ public class ChatListActivity extends BaseActivity {
 				
 				try {
 					JSONArray array = new JSONArray(result);
-					helperlist = (List<HelperItemBean>) new HelperListMgr(ChatListActivity.this).getList(array);
+					helperlist = new HelperListMgr(ChatListActivity.this).getList(array);
 					adapter.notifyDataSetChanged();
 					
 				} catch (JSONException e) {
@@ -605,7 +605,7 @@ public class ChatListActivity extends BaseActivity {
 				
 				try {
 					JSONArray array = new JSONArray(result);
-					replyList = (List<ReplyItemBean>) new ReplyListMgr(ChatListActivity.this).getList(array);
+					replyList = new ReplyListMgr(ChatListActivity.this).getList(array);
 					chatAdapter.notifyDataSetChanged();
 					chatlistView.setSelection(replyList.size() - 1);
 					
@@ -705,7 +705,7 @@ public class ChatListActivity extends BaseActivity {
 			@Override
 			public void httpSucc(String result, Object object) {
 				try {
-					UploadResultBean uploadResult = (UploadResultBean) new UploadResultMgr(ChatListActivity.this).getModel(new JSONObject(result));
+					UploadResultBean uploadResult = new UploadResultMgr(ChatListActivity.this).getModel(new JSONObject(result));
 					if (uploadResult.getCode().equals("1")) {
 						sendReply("imagePath", TextUtils.join(",", uploadResult.getPaths()));
 					} else {
@@ -773,7 +773,7 @@ public class ChatListActivity extends BaseActivity {
 				
 				try {
 					JSONObject obj = new JSONObject(result);
-					RegResultBean regResult = (RegResultBean) new RegResultMgr(ChatListActivity.this).getModel(obj);
+					RegResultBean regResult = new RegResultMgr(ChatListActivity.this).getModel(obj);
 					if (!regResult.getCode().equals("1")) {
 						showToast("\"" + content + "\"回复失败！");
 						//恢复listview的ui

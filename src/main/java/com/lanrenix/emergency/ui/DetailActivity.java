@@ -135,7 +135,7 @@ public class DetailActivity extends BaseActivity {
     private void takePhoto() {
         // 判断是否插入SD内存卡
         if (Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED)) {
+                Environment.MEDIA_MOUNTED)) {
             // 启动相机程序
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 

@@ -66,7 +66,7 @@ public class MyHelpActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				if (position < helplist.size()) {
-					HelpItemBean helpItem = (HelpItemBean) helplist.get(position);
+					HelpItemBean helpItem = helplist.get(position);
 					String clientId = SPUtils.getString(MyHelpActivity.this, "clientId", "");
 					String publisher = helpItem.getPublisher();
 					if (publisher.equals(clientId)) {
@@ -211,8 +211,8 @@ public class MyHelpActivity extends BaseActivity {
 			} else{
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			HelpItemBean helpItem = (HelpItemBean) getItem(position);
-			viewHolder.ivHeadPortrait.setImageResource(com.lanrenix.emergency.R.drawable.default_head);
+			HelpItemBean helpItem = getItem(position);
+			viewHolder.ivHeadPortrait.setImageResource(R.drawable.default_head);
 			viewHolder.tvUsername.setText(helpItem.getPublisher_xm());
 			viewHolder.tvContent.setText(helpItem.getTitle());
 			viewHolder.tvDistance.setText("直线距离"+helpItem.getDistance());

@@ -391,7 +391,7 @@ public class PersonalInfoActivity extends BaseActivity {
 										// A refused upload carries no paths
 										String portrait = uploadResult.getPaths() == null
 												|| uploadResult.getPaths().isEmpty() ? null
-												: (String) uploadResult.getPaths().get(0);
+												: uploadResult.getPaths().get(0);
 										if (portrait != null) {
 											SPUtils.putString(
 													PersonalInfoActivity.this,

@@ -215,8 +215,8 @@ public class SendEmergencyActivity extends BaseActivity {
         if (emergencyType != null) {
             Map<String, String> paramsMap = new HashMap<>();
 
-            float xAxis = SPUtils.getFloat(this, "xAxis", (float) 23);
-            float yAxis = SPUtils.getFloat(this, "yAxis", (float) 113);
+            float xAxis = SPUtils.getFloat(this, "xAxis", 23);
+            float yAxis = SPUtils.getFloat(this, "yAxis", 113);
             String clientId = SPUtils.getString(this, "clientId", null);
 
             if (clientId == null) {

@@ -9,8 +9,6 @@ public class Common {
 	 */
 	public static Bitmap headImage() {
 		// Always returns null, so callers must handle the missing image.
-		Bitmap headImage = null;
-		
-		return headImage;
+		return null;
 	}
 }

@@ -394,7 +394,6 @@ public class Tab1Fragment extends Fragment implements View.OnClickListener {
      * 生成照片的缓存文件路径
      */
     private String makePhotoDir(String type) {
-        String filepath = C.dir.CACHE_IMAGE_PATH + type + System.currentTimeMillis() + ".jpg";
-        return filepath;
+        return C.dir.CACHE_IMAGE_PATH + type + System.currentTimeMillis() + ".jpg";
     }
 }

@@ -417,9 +417,7 @@ public class Tab2Fragment extends Fragment implements View.OnClickListener {
 	}
 	
 	private String makePhotoDir(String type){
-		String imagepath = new StringBuilder(String.valueOf(C.dir.CACHE_IMAGE_PATH)).append(type)
-				.append(System.currentTimeMillis()).append(".jpg").toString();
-		return imagepath;
+		return C.dir.CACHE_IMAGE_PATH + type + System.currentTimeMillis() + ".jpg";
 	}
   
     @Override

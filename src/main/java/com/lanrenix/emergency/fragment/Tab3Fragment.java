@@ -273,8 +273,7 @@ public class Tab3Fragment extends Fragment implements View.OnClickListener {
     }
 
     private String makePhotoDir(String type) {
-        String photoPath = C.dir.CACHE_IMAGE_PATH + type + System.currentTimeMillis() + ".jpg";
-        return photoPath;
+        return C.dir.CACHE_IMAGE_PATH + type + System.currentTimeMillis() + ".jpg";
     }
 
     class Tab3Adapter extends BaseAdapter {

@@ -610,9 +610,8 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	private String makePhotoDir(String type) {
-		String photoPath = C.dir.CACHE_IMAGE_PATH + type
+		return C.dir.CACHE_IMAGE_PATH + type
 				+ System.currentTimeMillis() + ".jpg";
-		return photoPath;
 	}
 
 	class MyAdapter extends BaseAdapter {

@@ -177,9 +177,8 @@ public class DetailActivity extends BaseActivity {
      * 生成相片的保存路径
      */
     private String makePhotoDir(String type) {
-        String photoPath = C.dir.CACHE_IMAGE_PATH + type
+        return C.dir.CACHE_IMAGE_PATH + type
                 + System.currentTimeMillis() + ".jpg";
-        return photoPath;
     }
 
     /**

@@ -282,8 +282,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
 	/** 创建头像缓存路径photoPath */
 	private String makePhotoDir(String type) {
-		String photoPath = C.dir.CACHE_IMAGE_PATH + type + "head.jpg";
-		return photoPath;
+		return C.dir.CACHE_IMAGE_PATH + type + "head.jpg";
 	}
 
 	@Override

@@ -538,26 +538,25 @@ public class SendAlarmActivity extends BaseActivity implements AdapterView.OnIte
 	 */
 	private void savePhoto(Bitmap mBitmap) {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			FileOutputStream b = null;
+			FileOutputStream out = null;
 			file = new File(photoPath);
 			File parent = file.getParentFile();
 			if (!parent.exists()) {
 				parent.mkdirs();
 			}
-			String fileName = photoPath;
 			try {
-				b = new FileOutputStream(fileName);
+				out = new FileOutputStream(photoPath);
 				// JPEG at quality 100. compressBitmap shrinks the file afterwards.
-				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
 				// The stream is flushed and closed even when compress fails. A missing file only
 				// logs and leaves nothing written.
-				if (b != null) {
+				if (out != null) {
 					try {
-						b.flush();
-						b.close();
+						out.flush();
+						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -570,8 +569,7 @@ public class SendAlarmActivity extends BaseActivity implements AdapterView.OnIte
 		// For example, type "alarm" at 1700000000000 ms gives CACHE_IMAGE_PATH +
 		// "alarm1700000000000.jpg". Two photos taken in the same millisecond would share this
 		// name.
-		String photoPath = C.dir.CACHE_IMAGE_PATH + type + System.currentTimeMillis() + ".jpg";
-		return photoPath;
+		return C.dir.CACHE_IMAGE_PATH + type + System.currentTimeMillis() + ".jpg";
 	}
 
 	/** GridView的点击事件 */

@@ -589,7 +589,7 @@ public class ChatActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == C.Code.REQUEST_CODE_CAPTURE_CAMEIA) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				BitmapUtil.compressBitmap(photoPath);
 
 				sendReplyPhoto(photoPath);
@@ -597,7 +597,7 @@ public class ChatActivity extends BaseActivity {
 				file.delete();
 			}
 		} else if (requestCode == C.Code.REQUEST_CODE_SEND_LOCACTION) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String latitude = data.getStringExtra("latitude");
 				String longitude = data.getStringExtra("longitude");
 				String name = data.getStringExtra("name");

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanrenix.emergency.R;
 import com.lanrenix.emergency.ui.base.BaseActivity;
@@ -152,7 +153,7 @@ public class EmergencyActivity extends BaseActivity {
 		}
 		
 		if(autoSendStat){
-			this.showToast(toastMsg,1);
+			this.showToast(toastMsg, Toast.LENGTH_LONG);
 		}
 		Intent intent = new Intent(this,MainTabActivity.class);
 		intent.putExtra("tabIndex", 2);

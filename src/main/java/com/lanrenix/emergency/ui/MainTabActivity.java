@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -273,10 +274,10 @@ public class MainTabActivity extends BaseActivity {
 							}
 						}
 						if (TextUtils.isEmpty(selectedStr)) {
-							showToast("请选择发送的类型",1);
+							showToast("请选择发送的类型", Toast.LENGTH_LONG);
 						} else {
 							emergencyType = selectedStr;
-							showToast("正在发送求救信息..."+emergencyType,1);
+							showToast("正在发送求救信息..."+emergencyType, Toast.LENGTH_LONG);
 							sendEmergency(title,content);
 						}
 					}
@@ -286,7 +287,7 @@ public class MainTabActivity extends BaseActivity {
 				// 显示
 				builder.show();
 			} else {
-				showToast("正在发送求救信息...",1);
+				showToast("正在发送求救信息...", Toast.LENGTH_LONG);
 				sendEmergency(title, content);
 			}
 			break;

@@ -78,7 +78,7 @@ public class Tab1Fragment extends Fragment implements View.OnClickListener {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adv, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adv, View v, int position, long id) {
                 if (position < helplist.size()) {
                     HelpItemBean helpItem = helplist.get(position);
                     String clientId = SPUtils.getString(getActivity(), "clientId", "");
@@ -291,7 +291,7 @@ public class Tab1Fragment extends Fragment implements View.OnClickListener {
 
             viewHolder.btnLoc.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), ShowLocationActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("latitude", latitude);

@@ -312,10 +312,10 @@ public class Tab2Fragment extends Fragment implements View.OnClickListener {
 			holder.btnLoc = (Button)view.findViewById(R.id.btnLoc);
 			
 			EmergencyItemBean bean = getItem(position);
-			String name = bean.getType();
+			String emergencyType = bean.getType();
 			String content = bean.getContent();
 			if(content == null){
-				content = name+"求救";
+				content = emergencyType+"求救";
 			}
 			bean.getClzt();
 					

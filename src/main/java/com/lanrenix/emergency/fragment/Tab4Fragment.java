@@ -110,8 +110,8 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.my_reply:
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                String[] cities = {"求助回复", "预警回复"};
-                builder.setItems(cities, new DialogInterface.OnClickListener() {
+                String[] replyTypes = {"求助回复", "预警回复"};
+                builder.setItems(replyTypes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {

@@ -334,20 +334,20 @@ public class AddContactActivity extends BaseActivity{
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                String id = "family";
+                                String relationId = "family";
                                 switch (which){
                                     case 0:
-                                        id = "family";
+                                        relationId = "family";
                                         viewHolder.etRelation.setText("家人");
                                         break;
                                     case 1:
-                                        id = "friend";
+                                        relationId = "friend";
                                         viewHolder.etRelation.setText("朋友");
                                         break;
                                 }
                                 //获取当前item
                                 ContactItemBean ctItem = listContacts.get(position);
-                                ctItem.setRelation(id);
+                                ctItem.setRelation(relationId);
                                 listContacts.set(position, ctItem);
                             }
                         });

@@ -348,9 +348,9 @@ public class MainTabActivity extends BaseActivity {
 						try {
 							obj = new JSONObject(result);
 
-							RegResultMgr userLoginResultMgr = new RegResultMgr(
+							RegResultMgr regResultMgr = new RegResultMgr(
 									MainTabActivity.this);
-							RegResultBean regResult = userLoginResultMgr.getModel(obj);
+							RegResultBean regResult = regResultMgr.getModel(obj);
 
 							Log.i(tag, "Code:" + regResult.getCode());
 							Log.i(tag, "Detail:" + regResult.getDetail());
@@ -412,9 +412,9 @@ public class MainTabActivity extends BaseActivity {
 								try {
 									obj = new JSONObject(result);
 
-									RegResultMgr userLoginResultMgr = new RegResultMgr(
+									RegResultMgr regResultMgr = new RegResultMgr(
 											MainTabActivity.this);
-									RegResultBean regResult = userLoginResultMgr.getModel(obj);
+									RegResultBean regResult = regResultMgr.getModel(obj);
 
 									Log.i(tag, "Code:" + regResult.getCode());
 									Log.i(tag, "Detail:" + regResult.getDetail());
